@@ -505,8 +505,8 @@ public class FragmentFavs extends FragmentTemplate {
         //random one
 
         LinearLayout ll2 = new LinearLayout(ctxActivity);
-        // The random row uses the grid's weight sum while holding one 0.1 child, so it is as wide
-        // as one grid button.
+        // The random row uses the grid's weight sum: the random and remove-ads buttons are each
+        // as wide as one grid button.
         number = (float) BT_PER_COLUMN * 0.1f;
 
         ll2.setWeightSum(number);
@@ -562,6 +562,10 @@ public class FragmentFavs extends FragmentTemplate {
         //add button to layout
         forButtonR.addView(tvR, tvParams);
         ll2.addView(forButtonR, forButtonParamsR);
+
+        //add remove ads button beside it
+        forButton2.addView(removeAdsTV, tvParams);
+        ll2.addView(forButton2, forButton2Params);
 
         //find layout for random button
         RelativeLayout forRandom = (RelativeLayout) rootView.findViewById(R.id.randomRl);

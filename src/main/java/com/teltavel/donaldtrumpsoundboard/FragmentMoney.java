@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * needs its own number.
  */
 public class FragmentMoney extends FragmentTemplate {
-    public static final int FRAGMENT_NO = 4;
+    public static final int FRAGMENT_NO = 12;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
