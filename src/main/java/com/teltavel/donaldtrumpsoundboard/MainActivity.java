@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
@@ -61,6 +62,16 @@ public class MainActivity extends FragmentActivity {
 		pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
+				return pages[position];
+			}
+
+			// After a rotation or a restore the kept fragments come back in place of the new ones
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				pages[position] = (Fragment) super.instantiateItem(container, position);
+				if (position == 0) {
+					fragmentFavs = (FragmentFavs) pages[0];
+				}
 				return pages[position];
 			}
 

@@ -188,6 +188,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void afterARotationFavoritesAndTheStoresAnswerStillShow() {
+        start();
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        choose(button(3, "Replies 2"), 2);
+        assertNotNull(button(0, "Replies 2"));
+        assertEquals(BillingState.READY, activity.getAdsBillingState());
+        assertTrue(activity.fragmentFavs.removeAdsTV.getText().toString().endsWith("Remove ads"));
+    }
+
+    @Test
     public void favoritesPageShowsStoredOrderPlaysAndRemoves() {
         prefs(PrefsManager.PREF_FAV, "5;1;9");
         start();
