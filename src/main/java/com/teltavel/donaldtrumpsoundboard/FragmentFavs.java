@@ -141,10 +141,10 @@ public class FragmentFavs extends FragmentTemplate {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         llParamsSpace.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-        for(final Map.Entry<Integer, Sound> sound:sounds.entrySet()){
-            //old sounds
-            content.removeAllViews();
+        //old sounds
+        content.removeAllViews();
 
+        for(final Map.Entry<Integer, Sound> sound:sounds.entrySet()){
             // A new row starts every BT_PER_COLUMN buttons; each child weighs 0.1, so the weight
             // sum makes them share the width equally.
             if ((counter % BT_PER_COLUMN) == 0) {
@@ -189,7 +189,7 @@ public class FragmentFavs extends FragmentTemplate {
                     Answers.getInstance().logCustom(new CustomEvent("Play Sound")
                         .putCustomAttribute("Name", sound.getValue().getName())
                         .putCustomAttribute("Favorite", "true")
-                        .putCustomAttribute("Name_Favorite", sound.getValue().getName() + "_false"));
+                        .putCustomAttribute("Name_Favorite", sound.getValue().getName() + "_true"));
                 }
             });
 
@@ -500,6 +500,7 @@ public class FragmentFavs extends FragmentTemplate {
 
         //find layout for share + buttons
         RelativeLayout forShare = (RelativeLayout) rootView.findViewById(R.id.shareRl);
+        forShare.removeAllViews();
         forShare.addView(ll1, llParams);
 
         //random one
@@ -544,9 +545,7 @@ public class FragmentFavs extends FragmentTemplate {
                 log("RND " + soundKeysAll.size());
                 log("RND " + rnd);
                 log("RND " + String.valueOf(soundKeysAll.get(rnd)));
-                // A second random index is drawn here, so the sound played can differ from the one
-                // logged above.
-                Sound s = soundsAll.get(soundKeysAll.get(r.nextInt(soundKeysAll.size())));
+                Sound s = soundsAll.get(soundKeysAll.get(rnd));
 
                 MediaPlayer mp = ((MainActivity) getActivity()).createMP(getActivity(),s.getSound());
                 mp.start();
@@ -569,6 +568,7 @@ public class FragmentFavs extends FragmentTemplate {
 
         //find layout for random button
         RelativeLayout forRandom = (RelativeLayout) rootView.findViewById(R.id.randomRl);
+        forRandom.removeAllViews();
         forRandom.addView(ll2, llParams);
 
     }

@@ -405,14 +405,13 @@ public class FragmentTemplate extends Fragment{
         }
 
         /* Copy asset to fill ringtone-file */
-        try {
+        // Create inputstream for reading and outputstream for writing; both are closed on
+        // leaving, and closing the inputstream closes the asset file too
+        try (FileInputStream fis = soundFile.createInputStream();
+             FileOutputStream fos = new FileOutputStream(newSoundFile)) {
         	
         	// Read and write data buffer
 	        byte[] readData = new byte[1024];
-	        // Create inputstream for reading
-	        FileInputStream fis = soundFile.createInputStream();
-	        // Create outputstream for writing
-	        FileOutputStream fos = new FileOutputStream(newSoundFile);
 	        
 	        // read returns -1 at end of stream, and only the count it reports is written, so the
 	        // last part-filled buffer is not padded.
@@ -510,14 +509,13 @@ public class FragmentTemplate extends Fragment{
         }
 
         /* Copy asset to fill notification-file */
-        try {
+        // Create inputstream for reading and outputstream for writing; both are closed on
+        // leaving, and closing the inputstream closes the asset file too
+        try (FileInputStream fis = soundFile.createInputStream();
+             FileOutputStream fos = new FileOutputStream(newSoundFile)) {
         	
         	// Read and write data buffer
 	        byte[] readData = new byte[1024];
-	        // Create inputstream for reading
-	        FileInputStream fis = soundFile.createInputStream();
-	        // Create outputstream for writing
-	        FileOutputStream fos = new FileOutputStream(newSoundFile);
 	        
 	        int i = fis.read(readData);
 	        

@@ -169,8 +169,9 @@ public class PrefsManager {
     
     public void addFav(String soundName) {
     	
-    	// This replaces the whole favorites string with a single name.
-    	prefEditor.putString(PREF_FAV, soundName);
+    	// The name is added after the favorites already saved.
+    	String favs = getFavsString();
+    	prefEditor.putString(PREF_FAV, favs.equals("") ? soundName : favs + ";" + soundName);
 		prefEditor.commit();
     }
     
