@@ -64,10 +64,7 @@ public class FragmentTemplate extends Fragment{
 	
 	List<Integer> soundKeys;
 	
-	/**
-	 * This assigns the field to itself, so it starts as null until a subclass fills it.
-	 */
-	Map<Integer,Sound> sounds = this.sounds; 
+	Map<Integer,Sound> sounds;
 	
     @Override
     public void onResume() {
