@@ -57,7 +57,7 @@ public class FragmentFavs extends FragmentTemplate {
      * later code sees empty maps, never null.
      */
     public void initSounds () {
-        if (((MainActivity) getActivity()) != null) {
+        if (getActivity() != null) {
             log("ACT OK");
             sounds = ((MainActivity) getActivity()).getFavSounds();
             soundKeys = new ArrayList<>(sounds.keySet());
@@ -98,10 +98,8 @@ public class FragmentFavs extends FragmentTemplate {
 
     @Override
     public void addButtonsFlat(RelativeLayout parent, Map<Integer, Sound> list) {
-        final Map<Integer, Sound> sounds = list;
-
-        // Worked example: width 1080, PADDING_PERCENT 10, two per column gives marginTotal 108,
-        // marginOne 18, widthBt 486.
+        // Worked example: width 1080, PADDING_PERCENT 15, two per column gives marginTotal 162,
+        // marginOne 27, widthBt 459.
         int marginTotal = (int) (screenWidth  * PADDING_PERCENT / 100.0f);
         int marginOne = (int) (marginTotal / (BT_PER_COLUMN + 1.0f) / 2.0f);
         int widthBt = (int) ((screenWidth - marginTotal)  / BT_PER_COLUMN);
@@ -124,8 +122,8 @@ public class FragmentFavs extends FragmentTemplate {
         log("screen width "+ screenWidth);
 
         log("screen width "+ widthBt);
-        // Buttons are square except with two per column, where height is half the width, e.g. 486
-        // wide gives 243 high.
+        // Buttons are square except with two per column, where height is half the width, e.g. 459
+        // wide gives 229 high.
         int heightBt = widthBt;
         if(BT_PER_COLUMN==2){
             heightBt = (int) (widthBt*0.5f);
@@ -144,7 +142,7 @@ public class FragmentFavs extends FragmentTemplate {
         //old sounds
         content.removeAllViews();
 
-        for(final Map.Entry<Integer, Sound> sound:sounds.entrySet()){
+        for(final Map.Entry<Integer, Sound> sound:list.entrySet()){
             // A new row starts every BT_PER_COLUMN buttons; each child weighs 0.1, so the weight
             // sum makes them share the width equally.
             if ((counter % BT_PER_COLUMN) == 0) {
@@ -283,8 +281,7 @@ public class FragmentFavs extends FragmentTemplate {
         LinearLayout ll1 = new LinearLayout(ctxActivity);
         // Four children of weight 0.1 fill a sum of 0.4, splitting the share row into equal
         // quarters.
-        float number = 0.4f;
-        ll1.setWeightSum(number);
+        ll1.setWeightSum(0.4f);
         ll1.setOrientation(LinearLayout.HORIZONTAL);
 
         RelativeLayout forButton = new RelativeLayout(ctxActivity);
@@ -508,9 +505,7 @@ public class FragmentFavs extends FragmentTemplate {
         LinearLayout ll2 = new LinearLayout(ctxActivity);
         // The random row uses the grid's weight sum: the random and remove-ads buttons are each
         // as wide as one grid button.
-        number = (float) BT_PER_COLUMN * 0.1f;
-
-        ll2.setWeightSum(number);
+        ll2.setWeightSum(BT_PER_COLUMN * 0.1f);
         ll2.setOrientation(LinearLayout.HORIZONTAL);
 
         RelativeLayout forButtonR = new RelativeLayout(ctxActivity);
@@ -585,7 +580,7 @@ public class FragmentFavs extends FragmentTemplate {
         AlertDialog.Builder singlechoicedialog = new AlertDialog.Builder(getActivity());
 
         // list of the items to be displayed.
-        final CharSequence[] Report_items = { getResources().getString(R.string.ringtone),
+        final CharSequence[] choiceItems = { getResources().getString(R.string.ringtone),
                 getResources().getString(R.string.notification),
                 getResources().getString(R.string.rem_fav)};
         singlechoicedialog.setTitle(getResources().getString(R.string.use_as));
@@ -593,7 +588,7 @@ public class FragmentFavs extends FragmentTemplate {
         // -1 means nothing is preselected, so any tap fires the listener, which then closes the
         // dialog.
         int checkedItem = -1;
-        singlechoicedialog.setSingleChoiceItems(Report_items, checkedItem, new DialogInterface.OnClickListener() {
+        singlechoicedialog.setSingleChoiceItems(choiceItems, checkedItem, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
