@@ -7,8 +7,6 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Random;
 
 /**
@@ -59,8 +57,7 @@ public class PrefsManager {
     	AudioManager audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
     	int maxVol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// If no volume has been saved yet, the stream's maximum is used.
-		int curVol = prefs.getInt(PREF_VOLUME, maxVol);
-		return curVol;
+		return prefs.getInt(PREF_VOLUME, maxVol);
     }
     
     public void setVol(int vol) {
@@ -214,8 +211,7 @@ public class PrefsManager {
     	ArrayList<Integer> favorites = new ArrayList<Integer>();
     	
     	if(!favs.equals("")) {
-	    	List<String> myList = new ArrayList<String>(Arrays.asList(favs.split("\\s*;\\s*")));
-	    	for(String myInt : myList) {favorites.add(Integer.valueOf(myInt));}
+	    	for(String fav : favs.split("\\s*;\\s*")) {favorites.add(Integer.valueOf(fav));}
     	}
     	
     	log("list size " + favorites.size());
