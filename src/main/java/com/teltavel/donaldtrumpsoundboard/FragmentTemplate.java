@@ -420,9 +420,6 @@ public class FragmentTemplate extends Fragment{
 	            i = fis.read(readData);
 	        }
 	        
-	        // Close outputstream (to save the file)
-	        fos.close();
-	        
         } catch (IOException io) {
 	        Log.e(TAG,"ERROR io " + io);
 	        Toast.makeText(ctxActivity, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
@@ -521,9 +518,6 @@ public class FragmentTemplate extends Fragment{
 	            fos.write(readData, 0, i);
 	            i = fis.read(readData);
 	        }
-	        
-	        // Close outputstream (to save the file)
-	        fos.close();
 	        
         } catch (IOException e) {
 	        Toast.makeText(ctxActivity, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
